@@ -418,7 +418,7 @@ public class ImageUtil {
 					iwp.setCompressionQuality(quality);
 
 					File outFd = new File(outPath);
-					outFd.getParentFile().mkdirs();
+					outFd.getAbsoluteFile().getParentFile().mkdirs();
 
 					fio = new FileImageOutputStream(outFd);
 					writer.setOutput(fio);
