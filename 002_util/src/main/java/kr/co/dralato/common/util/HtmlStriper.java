@@ -172,7 +172,7 @@ public class HtmlStriper {
 				}
 			}
 			
-			if (isHTMLTag(content)) {
+			if (content.startsWith("<") && isHTMLTag(content)) {
 				String headStr = null;
 				// Eight characters are enough to test for the "<script" and "<style" prefixes.
 				if (content.length() > 8) {

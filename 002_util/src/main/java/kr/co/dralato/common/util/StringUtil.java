@@ -34,7 +34,7 @@ public class StringUtil {
 		String ret = "";
 		int idx = -1;
 		int curIdx;
-		for (curIdx = 0; (idx = str.indexOf(sep, curIdx)) != -1; curIdx = idx + 1) {
+		for (curIdx = 0; (idx = str.indexOf(sep, curIdx)) != -1; curIdx = idx + sep.length()) {
 			String curRet = str.substring(curIdx, idx);
 			try {
 				curRet = convert2CircleNumber(curRet);
