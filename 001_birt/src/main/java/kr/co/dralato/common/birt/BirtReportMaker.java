@@ -81,6 +81,7 @@ public class BirtReportMaker {
 			
 			try {
 				runner = engine.openReportDesign(dInfo.getFilePath());
+				dInfo.setRunner(runner);
 			}
 			catch (EngineException e) {
 				LOGGER.error("", e);
