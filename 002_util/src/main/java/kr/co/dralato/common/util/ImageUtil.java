@@ -201,8 +201,9 @@ public class ImageUtil {
 
 			if (!readFailF)
 				return ret;
-			else if (reader instanceof TIFFImageReader) {
+			else if (reader instanceof TIFFImageReader || "tif".equals(reader.getFormatName())) {
 				// Java 자체 ImageReader 에 오류가 있을 수 있음에 따라 대응
+				ret.clear();
 
 				long[] offsetArray = new long[imageNum];
 				long[] compressArray = new long[imageNum];
@@ -602,7 +603,7 @@ public class ImageUtil {
 				int dotIdx = name.lastIndexOf('.');
 				if (dotIdx != -1) {
 					pathPostfix = name.substring(dotIdx);
-					pathPrefix = path + File.separatorChar + name.substring(0, dotIdx);
+					pathPrefix = new File(path, name.substring(0, dotIdx)).getPath();
 				}
 			} catch (Exception e) {
 			} finally {
