@@ -86,7 +86,10 @@ public class FileUtil {
 		} catch (IOException e) {
 			logger.error("File Copy Fail", e);
 			return false;
-		}    	
+		} finally {
+			try { srcCh.close(); } catch (Exception e) {}
+			try { dstCh.close(); } catch (Exception e) {}
+		}
 		
 		return true;
 	}
@@ -252,10 +255,11 @@ public class FileUtil {
 		
 		// 파일명으로 디렉토리명을 추출한다.
 		String dir = filePath;
+		// A bare file name has no directory to make.
 		if(dir.lastIndexOf('/') != -1){
 			dir = dir.substring(0,dir.lastIndexOf('/'));
+			makeDirectory(dir);
 		}
-		makeDirectory(dir);
 		
 		File fd = new File(filePath);
 		
@@ -305,6 +309,8 @@ public class FileUtil {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// The array may be only partly filled.
+			dst = null;
 		} finally {
 			try {fc.close();} catch (Exception e) {logger.warn("",e);}
 			try {raf.close();} catch (Exception e){logger.warn("",e);}
@@ -350,6 +356,10 @@ public class FileUtil {
 	}
 	
 	private static String byteArrayToString(byte[] data, String encoding) {
+		// A file that could not be read, or an empty one, gives null as readFile does.
+		if (data == null) {
+			return null;
+		}
 		//UTF-8의 Header는 (-17, -69, -65) 3Byte임.
 		if (encoding.equalsIgnoreCase("utf-8")){
 			// The mark is stripped only when more bytes follow it; data that is exactly the 3-byte
@@ -396,6 +406,10 @@ public class FileUtil {
 	// 실제 파일 검색 Method
 	private static void findFile(File tgtDir, String fileName, boolean subMatch, List<String> result) { 
 		File[] fList = tgtDir.listFiles();
+		// A folder that cannot be listed is skipped.
+		if (fList == null) {
+			return;
+		}
 
 		for (File file : fList) {
 			try {
@@ -436,11 +450,8 @@ public class FileUtil {
 		Hashtable<String, List<String>> fileHash = new Hashtable<String, List<String>>();
 		
 		File fd = new File(tgtDir);
-		File[] subFiles = fd.listFiles();
-
-		for (File file : subFiles) {
-			findSameNameFile(file, fileHash);
-		}
+		// The folder itself is searched, so the files at its top level count too.
+		findSameNameFile(fd, fileHash);
 	
 		// 최소 갯수만 가져온다면 minCount개 미만인 목록을 모두 제거한다.
 		if (minCount > 1) {
@@ -483,6 +494,10 @@ public class FileUtil {
 	private static void findSameNameFile(File tgtDir, Hashtable<String, List<String>> outHash) {
 		if (tgtDir.isDirectory()) {
 			File[] subFiles = tgtDir.listFiles();
+			// A folder that cannot be listed is skipped.
+			if (subFiles == null) {
+				return;
+			}
 		
 			for (File file : subFiles) {
 				// 디렉토리 일 때

@@ -46,13 +46,13 @@ public class HtmlUtil {
                 curIdx = ampIdx;
                 break;
             } else {
-                // When another '&' comes before the ';', the text from the first '&' up to the
-                // second is copied as is, and the lookup starts at the second one; "&x&lt;" gives
-                // "&x<". Only the nearest later '&' is tried, so "&a&b&lt;" looks up "&b&lt;",
-                // which matches nothing and is copied literally.
-                if (aftAmpIdx != -1 && aftAmpIdx < sColonIdx) {
+                // While another '&' comes before the ';', the text from the '&' up to the next
+                // one is copied as is, and the lookup starts at the last one; "&x&lt;" gives "&x<"
+                // and "&a&b&lt;" gives "&a&b<".
+                while (aftAmpIdx != -1 && aftAmpIdx < sColonIdx) {
                     outBuf.append(input.substring(ampIdx, aftAmpIdx));
                     ampIdx = aftAmpIdx;
+                    aftAmpIdx = input.indexOf('&', ampIdx + 1);
                 }
             }
             

@@ -110,13 +110,13 @@ public class HttpUpDownUtil {
      * @return true:성공, false:실패
      */
     public synchronized boolean download(String url, String savePath, String saveName) throws Exception {
-        // status is set to STATUS_PROCESS and not changed afterwards, so the list overloads will
-        // then reject this instance.
+        // status leaves STATUS_WAIT here, so the list overloads will then reject this instance.
         status = STATUS_PROCESS;
         HttpDownloader downloader = new HttpDownloader(url, savePath, saveName);
         // run is called directly, so the transfer happens on the calling thread and this method
         // returns after it ends.
         downloader.run();
+        status = downloader.getStatus();
         if( downloader.getStatus() == STATUS_END ){
             return true;
         }else{
@@ -226,10 +226,11 @@ public class HttpUpDownUtil {
             byte[] buf;
             int byteRead, byteWritten = 0;
             Url = new URL(url);
-            // FileOutputStream truncates any existing file with the same name.
-            outStream = new BufferedOutputStream(new FileOutputStream(downloadDir + "/" + localFileName));
             uCon = Url.openConnection();
             is = uCon.getInputStream();
+            // Opened once the connection answers. FileOutputStream truncates any existing file with
+            // the same name.
+            outStream = new BufferedOutputStream(new FileOutputStream(downloadDir + "/" + localFileName));
             if (is != null) {
                 buf = new byte[1024];
                 
@@ -237,6 +238,7 @@ public class HttpUpDownUtil {
                     outStream.write(buf, 0, byteRead);
                     byteWritten += byteRead;
                 }
+                outStream.flush();
                 logger.info("-File name : " + localFileName + "(FileSize:" + byteWritten + "byte)");
                 bGarageFile = false;
             }
@@ -251,14 +253,13 @@ public class HttpUpDownUtil {
             try {
                 if (outStream != null) outStream.close();
             } catch (Exception e) {}
-        }
-        // Reached only when nothing was thrown, because the catch rethrows. The file is therefore
-        // deleted here only when getInputStream gave null.
-        if (bGarageFile) {
-            String deleteFileFullPath = downloadDir + "/" + localFileName;
-            logger.info("Delete GarageFile : '" + deleteFileFullPath + "'");
-            File fileExistCheck = new File(deleteFileFullPath);
-            if (fileExistCheck.exists()) fileExistCheck.delete();
+            // Also reached when the catch rethrows, so a file left empty or partial is deleted.
+            if (bGarageFile && outStream != null) {
+                String deleteFileFullPath = downloadDir + "/" + localFileName;
+                logger.info("Delete GarageFile : '" + deleteFileFullPath + "'");
+                File fileExistCheck = new File(deleteFileFullPath);
+                if (fileExistCheck.exists()) fileExistCheck.delete();
+            }
         }
     }
     

@@ -73,6 +73,8 @@ public class ImageUtil {
 			throw new ImageUtilException("File Not Founded : " + srcPath);
 		try {
 			BufferedImage bImg = ImageIO.read(file);
+			if (bImg == null)
+				throw new ImageUtilException("Unsupported Image Format : " + srcPath);
 			return checkBit(bImg);
 		} catch (IOException e) {
 			throw new ImageUtilException(e);
@@ -280,12 +282,19 @@ public class ImageUtil {
 				return null;
 			}
 		} catch (Exception e) {
+			// A page that fails to read fails the whole file, as the other read errors do.
 			e.printStackTrace();
 			logger.warn("", e);
-			return ret;
+			return null;
 		} catch (Throwable t) {
 			logger.warn("", t);
-			return ret;
+			return null;
+		} finally {
+			// Closes the file the fallback opened again; the first opening is closed with iis.
+			try {
+				raf.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -558,10 +567,11 @@ public class ImageUtil {
 
 		for (int i = 0; i < newHeight; i++) {
 			while (posH >= value) {
-				srcp = srcRow * width;
 				srcRow++;
 				posH -= value;
 			}
+			// An enlarged row that repeats the last source row starts from that row again.
+			srcp = (srcRow - 1) * width;
 			dstp = i * newWidth;
 			int pixel = 0;
 			posW = value;

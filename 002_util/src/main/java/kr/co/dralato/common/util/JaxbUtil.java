@@ -88,6 +88,7 @@ public class JaxbUtil	{
 	 */
 	public static boolean writeObject(OutputStream os, Object obj, String xsdPath, String[] cdataElements)	{
 		JAXBContext uContext	=	JaxbUtil.getContext(obj.getClass());
+		if(uContext == null)	return	false;
 		Schema schema	=	null;
 		Validator	validator	=	null;
 
@@ -142,8 +143,10 @@ public class JaxbUtil	{
 
 		} catch (JAXBException e) {
 			e.printStackTrace();
+			return	false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return	false;
 		}
 
 		return true;
@@ -252,6 +255,7 @@ public class JaxbUtil	{
 		}
 		
 		JAXBContext uContext	=	JaxbUtil.getContext(cls);
+		if(uContext == null)	return	null;
 		Schema schema	=	null;
 		Validator	validator	=	null;
 

@@ -75,8 +75,8 @@ public class MailUtil {
 
     public void setFrom(String fromAddr, String fromName) throws UnsupportedEncodingException {
     	// The display name is pre-encoded as a UTF-8 base64 encoded-word so non-ASCII names
-    	// survive in the header.
-    	fromInternetAddr = new InternetAddress(fromAddr, MimeUtility.encodeText(fromName, "UTF-8", "B"));
+    	// survive in the header. A null name gives an address with no display name.
+    	fromInternetAddr = new InternetAddress(fromAddr, fromName == null ? null : MimeUtility.encodeText(fromName, "UTF-8", "B"));
     }
 
     /**
@@ -196,10 +196,8 @@ public class MailUtil {
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.port", mailPort);
         
-        // Session.getDefaultInstance returns one session shared by the whole JVM. The first call
-        // fixes its properties and authenticator. Later calls reuse that session and ignore their
-        // own settings, even from an instance with another host or account.
-        Session session = Session.getDefaultInstance(props, new Authenticator() {
+        // Each send gets its own session, with this instance's host and account.
+        Session session = Session.getInstance(props, new Authenticator() {
         	protected PasswordAuthentication getPasswordAuthentication() {
     			return new PasswordAuthentication(mailId, mailPw);
     		}

@@ -118,8 +118,9 @@ public class ProcessUtil {
 		logger.trace("In/Output 종료 대기 시작");
 
 		// Both pipes are drained on their own threads until EOF, so the child never stalls writing
-		// to a full pipe while this thread waits.
-		while (ip.isAlive() || ep.isAlive()) {
+		// to a full pipe while this thread waits. EOF on both streams does not prove the process
+		// has exited, so the timeout also covers a process that runs on after closing them.
+		while (ip.isAlive() || ep.isAlive() || p.isAlive()) {
 			// The timer thread dies once its sleep ends, so its death signals the timeout. The
 			// loop checks this every 10 ms.
 			if (!tt.isAlive()) {
@@ -138,14 +139,15 @@ public class ProcessUtil {
 		}
 
 		try {
-			// EOF on both streams does not prove the process has exited, so waitFor() still runs.
-			// Interrupting the timer then cuts its sleep short.
+			// The process has exited, so waitFor() returns at once. Interrupting the timer then cuts
+			// its sleep short.
 			p.waitFor();
 			tt.interrupt();
 			logger.debug("프로세스 정상 종료");
 			return true;
 		} catch (InterruptedException e) {
 			logger.warn("", e);
+			tt.interrupt();
 			return false;
 		}
 	}

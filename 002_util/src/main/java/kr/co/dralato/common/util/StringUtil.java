@@ -1,5 +1,7 @@
 package kr.co.dralato.common.util;
 
+import java.util.regex.Pattern;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -156,7 +158,8 @@ public class StringUtil {
 				boolean findF = false;
 
 				for (String except : exceptTags) {
-					if (subTag.startsWith(except.toLowerCase()) || subTag.startsWith("/" + except.toLowerCase())) {
+					// 속성 없는 태그만 유지 (<b>, </b>, <br/>, <br />)
+					if (subTag.matches("/?" + Pattern.quote(except.toLowerCase()) + "\\s*/?>")) {
 						outBuf.append(tagSet);
 						findF = true;
 						break;

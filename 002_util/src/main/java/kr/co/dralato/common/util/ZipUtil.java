@@ -88,7 +88,7 @@ public class ZipUtil {
 	public void createZipFile(File[] tgtList, String zipPath, boolean isDirCr, String[][] exceptList) throws Exception {
 		File path = new File(zipPath);
 		File dir = null;
-		dir = new File(path.getParent());
+		dir = path.getAbsoluteFile().getParentFile();
 		if (isDirCr) {
 			dir.mkdirs();
 		}
@@ -100,8 +100,11 @@ public class ZipUtil {
 		// back.
 		zipOut.setEncoding(charSet);
 		
-		makeZipFile(tgtList, zipOut, "", exceptList);
-		zipOut.close();
+		try {
+			makeZipFile(tgtList, zipOut, "", exceptList);
+		} finally {
+			zipOut.close();
+		}
 	}
 	
 	public void createZipFile(List<String> tgtList, String zipPath, boolean isDirCr) throws Exception {

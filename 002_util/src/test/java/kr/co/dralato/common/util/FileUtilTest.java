@@ -64,6 +64,7 @@ class FileUtilTest {
 		assertNull(FileUtil.readFile(path("missing")));
 		assertNull(FileUtil.readFile(dir.toString()));
 		assertNull(FileUtil.readFile(write("empty.txt", "")));
+		assertNull(FileUtil.readFileToString(path("missing"), "UTF-8"));
 
 		Path bom = Files.write(dir.resolve("bom.txt"), new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'h', 'i' });
 		assertEquals("hi", FileUtil.readFileToString(bom.toString(), "utf-8"));
@@ -78,13 +79,14 @@ class FileUtilTest {
 		String b = new File(write("b/c/report.txt", "2")).getCanonicalPath();
 		String c = new File(write("b/old-report.txt", "3")).getCanonicalPath();
 		write("b/single.txt", "4");
+		String top = new File(write("report.txt", "5")).getCanonicalPath();
 
 		List<String> exact = FileUtil.findFile(dir.toString(), "report.txt", false);
 		Collections.sort(exact);
-		assertEquals(Arrays.asList(a, b), exact);
+		assertEquals(Arrays.asList(a, b, top), exact);
 		List<String> partial = FileUtil.findFile(dir.toString(), "report", true);
 		Collections.sort(partial);
-		assertEquals(Arrays.asList(a, b, c), partial);
+		assertEquals(Arrays.asList(a, b, c, top), partial);
 
 		List<List<String>> same = FileUtil.findSameNameFile(dir.toString(), 2);
 		assertEquals(1, same.size());
@@ -92,6 +94,6 @@ class FileUtilTest {
 		assertEquals("report.txt", group.get(0));
 		List<String> paths = group.subList(1, group.size());
 		Collections.sort(paths);
-		assertEquals(Arrays.asList(a, b), paths);
+		assertEquals(Arrays.asList(a, b, top), paths);
 	}
 }

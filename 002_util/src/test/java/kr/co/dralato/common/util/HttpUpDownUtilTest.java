@@ -42,7 +42,8 @@ class HttpUpDownUtilTest {
 	}
 
 	/**
-	 * Serves "body of <path>" for every path, and 404 for paths under /missing.
+	 * Serves "body of <path>" for every path, 404 for paths under /missing, and for /broken a part of
+	 * a body whose connection then breaks.
 	 */
 	private static HttpServer fileServer() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -51,6 +52,11 @@ class HttpUpDownUtilTest {
 			byte[] body = ("body of " + path).getBytes(StandardCharsets.UTF_8);
 			if (path.startsWith("/missing")) {
 				exchange.sendResponseHeaders(404, -1);
+			} else if (path.equals("/broken")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(new byte[10000]);
+				exchange.getResponseBody().flush();
+				throw new IllegalStateException("connection broken");
 			} else {
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
@@ -94,7 +100,12 @@ class HttpUpDownUtilTest {
 			failing.download(batch);
 			assertFalse(failing.waitFinish());
 			assertEquals(HttpUpDownUtil.STATUS_ERROR, failing.getStatus(false));
+			// a failed connection keeps the file there, a transfer that breaks leaves no part of one
+			Files.write(dir.resolve("m"), "kept".getBytes(StandardCharsets.UTF_8));
 			assertThrows(Exception.class, () -> HttpUpDownUtil.urlDownload(base + "/missing", dir.resolve("m").toString()));
+			assertEquals("kept", read("m"));
+			assertThrows(Exception.class, () -> HttpUpDownUtil.urlDownload(base + "/broken", dir.resolve("broken").toString()));
+			assertFalse(Files.exists(dir.resolve("broken")));
 		} finally {
 			server.stop(0);
 		}

@@ -4,13 +4,18 @@ import static kr.co.dralato.common.util.ImageUtilCodecTest.image;
 import static kr.co.dralato.common.util.ImageUtilCodecTest.writeTiff;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+
+import kr.co.dralato.common.util.ImageUtil.ImageUtilException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +52,18 @@ class ImageUtilTest {
 		assertEquals(60, ImageIO.read(new File(path("out/page-001.jpg"))).getWidth());
 		assertEquals(24, ImageUtil.checkBit(path("out/page-002.jpg")));
 		assertFalse(ImageUtil.save2Png32(path("missing.png"), path("f.png")));
+
+		// a page that cannot be read fails the whole file: the second page's compression (big-endian
+		// tag 259, type 3, count 1) is made one that no reader knows
+		byte[] tiff = Files.readAllBytes(new File(twoPageTiff()).toPath());
+		int entry = new String(tiff, StandardCharsets.ISO_8859_1).lastIndexOf("\u0001\u0003\u0000\u0003\u0000\u0000\u0000\u0001");
+		tiff[entry + 8] = (byte) 0xC3;
+		tiff[entry + 9] = (byte) 0x50;
+		Files.write(dir.resolve("pages.tif"), tiff);
+		assertFalse(ImageUtil.save2Png24(path("pages.tif"), path("cut.png")));
+		assertThrows(ImageUtilException.class, () -> ImageUtil.checkBit(path("pages.tif") + "x"));
+		Files.write(dir.resolve("text.png"), "not an image".getBytes(StandardCharsets.UTF_8));
+		assertThrows(ImageUtilException.class, () -> ImageUtil.checkBit(path("text.png")));
 	}
 
 	@Test

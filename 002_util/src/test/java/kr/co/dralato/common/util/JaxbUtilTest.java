@@ -1,6 +1,7 @@
 package kr.co.dralato.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -65,11 +66,12 @@ class JaxbUtilTest {
 	}
 
 	@Test
-	void schemaRejectsOnRead() throws Exception {
+	void schemaRejectsOnWriteAndRead() throws Exception {
 		String xsd = Files.write(dir.resolve("note.xsd"), XSD.getBytes(StandardCharsets.UTF_8)).toString();
 		String path = dir.resolve("note.xml").toString();
-		JaxbUtil.writeObject(path, note(5), xsd, null);
+		assertTrue(JaxbUtil.writeObject(path, note(5), xsd, null));
 		assertEquals(5, ((Note) JaxbUtil.readObject(path, Note.class, xsd)).count);
+		assertFalse(JaxbUtil.writeObject(new ByteArrayOutputStream(), note(99), xsd, null));
 
 		JaxbUtil.writeObject(path, note(99));
 		assertNull(JaxbUtil.readObject(path, Note.class, xsd));

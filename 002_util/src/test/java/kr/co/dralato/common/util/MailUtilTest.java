@@ -34,9 +34,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeUtility;
 
 /**
- * Sends to a local SMTPS server. The JVM keeps the first mail session's settings, so one server
- * serves the whole class. The server reads mail with jakarta.mail, whose default session is not
- * the one MailUtil's javax.mail takes.
+ * Sends to a local SMTPS server, which reads mail with jakarta.mail.
  */
 class MailUtilTest {
 
@@ -117,6 +115,22 @@ class MailUtilTest {
 		assertThrows(MessagingException.class, mail::sendMailSSL);
 		assertThrows(MessagingException.class, () -> mail.setRecipients(new String[] { "bad address" }));
 		assertEquals(0, server.getReceivedMessages().length);
+	}
+
+	@Test
+	void eachInstanceSendsWithItsOwnAccount() throws Exception {
+		MailUtil mail = mailer();
+		mail.setFrom(new MailAddressInfo(null, "sender@test.kr"));
+		mail.setRecipients(new String[] { "to@test.kr" });
+		mail.sendMailSSL();
+		InternetAddress from = (InternetAddress) server.getReceivedMessages()[0].getFrom()[0];
+		assertEquals("sender@test.kr", from.getAddress());
+		assertNull(from.getPersonal());
+
+		MailUtil wrongPassword = new MailUtil("127.0.0.1", String.valueOf(server.getSmtps().getPort()), "mailer", "wrong");
+		wrongPassword.setRecipients(new String[] { "to@test.kr" });
+		assertThrows(MessagingException.class, wrongPassword::sendMailSSL);
+		assertEquals(1, server.getReceivedMessages().length);
 	}
 
 	@Test

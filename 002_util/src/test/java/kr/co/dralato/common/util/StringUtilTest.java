@@ -22,6 +22,8 @@ class StringUtilTest {
 		assertEquals("a &amp; b&nbsp;&quot;q&quot; &lt;i&gt;x&lt;/i&gt;", StringUtil.encodingTag("a & b&nbsp;\"q\" <i>x</i>"));
 		assertEquals("1 &lt; 2 <B>x</b> &lt;i&gt;y&lt;/i&gt; &gt; 0", StringUtil.encodingTag("1 < 2 <B>x</b> <i>y</i> > 0", new String[] { "b" }));
 		assertEquals("x &lt;end", StringUtil.encodingTag("x <end", new String[] { "b" }));
+		// a kept tag is the bare tag: no longer names, no attributes
+		assertEquals("&lt;body&gt;<br/><br /><b>&lt;b onclick=x&gt;&lt;/bold&gt;", StringUtil.encodingTag("<body><br/><br /><b><b onclick=x></bold>", new String[] { "b", "br" }));
 	}
 
 	@Test

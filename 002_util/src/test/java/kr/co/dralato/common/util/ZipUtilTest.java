@@ -62,6 +62,11 @@ class ZipUtilTest {
 		String list = dir.resolve("new/list.zip").toString();
 		new ZipUtil().createZipFile(Arrays.asList(a), list, true);
 		assertEquals(new TreeSet<String>(Arrays.asList("a.txt")), entries(list, "euc-kr"));
+
+		// a bare name is written to the working directory
+		new ZipUtil().createZipFile(Arrays.asList(a), "bare.zip", true);
+		assertEquals(new TreeSet<String>(Arrays.asList("a.txt")), entries("bare.zip", "euc-kr"));
+		assertTrue(new File("bare.zip").delete());
 	}
 
 	@Test

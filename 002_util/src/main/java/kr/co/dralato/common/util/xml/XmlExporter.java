@@ -55,13 +55,14 @@ public class XmlExporter {
 		try {
 			bw = new BufferedWriter(osw);
 			bw.write(doc.toString(indentation));
+			// Flush comes before close so buffered text reaches the file, and a failure there
+			// returns false.
+			bw.flush();
 		} catch (IOException e) {
 			LOGGER.warn("", e);
 			return false;
 		} finally {
-			// Flush comes before close so buffered text reaches the file. Each step is guarded
-			// separately, so one failure does not skip the remaining closes.
-			try {bw.flush();} catch (Exception ce) {}
+			// Each close is guarded separately, so one failure does not skip the remaining closes.
 			try {bw.close();} catch (Exception ce) {}
 			try {osw.close();} catch (Exception ce) {}
 			try {fos.close();} catch (Exception ce) {}

@@ -1,7 +1,9 @@
 package kr.co.dralato.common.util.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,5 +51,9 @@ class XmlExporterTest {
 		Element parsed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
 		assertEquals("say \"hi\" & <bye>", parsed.getAttribute("title"));
 		assertEquals("a bold & more", parsed.getElementsByTagName("item").item(0).getTextContent());
+
+		// a write that fails when the buffered text reaches the disk: /dev/full has no space
+		assumeTrue(new File("/dev/full").exists());
+		assertFalse(XmlExporter.writeXmlDocument("/dev/full", doc));
 	}
 }
