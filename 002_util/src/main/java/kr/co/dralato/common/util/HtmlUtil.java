@@ -94,7 +94,7 @@ public class HtmlUtil {
         }
         // Returns null for any key not in the table. Keys must include the leading '&' and the
         // trailing ';'.
-        return (Character)escapeHash.get(key);
+        return escapeHash.get(key);
     }
 
     /**

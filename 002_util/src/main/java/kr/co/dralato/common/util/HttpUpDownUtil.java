@@ -135,7 +135,7 @@ public class HttpUpDownUtil {
         if (status != STATUS_WAIT) throw new Exception("사용중인 객체입니다 / 새로 생성해서 사용해야함");
         status = STATUS_PROCESS;
         downloaderList = new ArrayList<HttpDownloader>();
-        Iterator iterator = downList.iterator();
+        Iterator<String[]> iterator = downList.iterator();
         String [] strings = null;
         String url = null;
         String savePath = null;
@@ -144,7 +144,7 @@ public class HttpUpDownUtil {
             // Each entry is {url, full save path}. divPathNname returns the directory at [0] and
             // the file name at [1]. Every entry starts its own thread at once, with no limit. An
             // empty list starts none.
-            strings = (String[]) iterator.next();
+            strings = iterator.next();
             url = strings[0];
             savePath = strings[1];
             downloader = new HttpDownloader(url, FileUtil.divPathNname(savePath)[0], FileUtil.divPathNname(savePath)[1]);

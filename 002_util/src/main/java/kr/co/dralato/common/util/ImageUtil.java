@@ -487,11 +487,11 @@ public class ImageUtil {
 				// Only fully transparent black (ARGB all zero) is replaced. In a TYPE_INT_RGB
 				// target this becomes white; in the ABGR target it stays transparent but carries
 				// white RGB.
-				if (rgb != (int) 0x00000000)
+				if (rgb != 0x00000000)
 					newBufImg.setRGB(x, y, rgb);
 				else
 					// 배경 색깔 재설정
-					newBufImg.setRGB(x, y, (int) 0x00FFFFFF);
+					newBufImg.setRGB(x, y, 0x00FFFFFF);
 			}
 		}
 		return newBufImg;
@@ -682,11 +682,11 @@ public class ImageUtil {
 					for (int x = 0; x < width; x++) {
 						for (int y = 0; y < height; y++) {
 							int rgb = img.getData().getSample(x, y, 0);
-							if (rgb != (int) 0x00000000)
+							if (rgb != 0x00000000)
 								bImg.setRGB(x, y, rgb);
 							else
 								// 배경 색깔 재설정
-								bImg.setRGB(x, y, (int) 0x00FFFFFF);
+								bImg.setRGB(x, y, 0x00FFFFFF);
 						}
 					}
 				} else {

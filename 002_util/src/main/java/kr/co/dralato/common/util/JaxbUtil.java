@@ -77,7 +77,7 @@ public class JaxbUtil	{
 	 * @return
 	 */
 	public static boolean writeObject(OutputStream os, Object obj)	{
-		return writeObject(os, obj, (String)null, (String[])null);
+		return writeObject(os, obj, null, null);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class JaxbUtil	{
 	 * @param obj	해당객체
 	 */
 	public static boolean writeObjectWithAllCDATA(String path, Object obj) {
-		return writeObject(path, obj, (String)null, CustomOutputFormat.CDATA_ALL_ELEMENTS);
+		return writeObject(path, obj, null, CustomOutputFormat.CDATA_ALL_ELEMENTS);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class JaxbUtil	{
 	 * @return
 	 */
 	public static boolean writeObject(String path, Object obj)	{
-		return writeObject(path, obj, (String)null, (String[])null);
+		return writeObject(path, obj, null, null);
 	}
 
 	/**
