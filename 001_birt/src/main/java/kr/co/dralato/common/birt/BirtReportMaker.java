@@ -104,9 +104,7 @@ public class BirtReportMaker {
 				task = engine.createRunAndRenderTask(runner);
 			}
 			
-			IRenderOption opt = null;
-			
-			opt = new RenderOption();
+			IRenderOption opt = new RenderOption();
 			
 			opt.setOutputFileName(outPath);
 			opt.setOutputFormat(format);

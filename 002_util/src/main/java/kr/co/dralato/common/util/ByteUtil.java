@@ -164,15 +164,14 @@ public class ByteUtil {
 	 */
 	private static long byteToNumeric(byte[] in, int idx, int len,
 			boolean littleEndian) {
-		int size = len;
 		long num = 0;
 		if (littleEndian) {
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < len; i++) {
 				// The mask stops a negative byte from sign-extending, so 0xFF adds 255, not -1.
 				num += ((long) (in[idx + i] & 0x0ff)) << (i * 8);
 			}
 		} else {
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < len; i++) {
 				num += ((long) (in[idx + i] & 0x0ff)) << (((len - 1) - i) * 8);
 			}
 		}

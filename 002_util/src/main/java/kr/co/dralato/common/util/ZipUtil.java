@@ -87,8 +87,7 @@ public class ZipUtil {
 	 * */
 	public void createZipFile(File[] tgtList, String zipPath, boolean isDirCr, String[][] exceptList) throws Exception {
 		File path = new File(zipPath);
-		File dir = null;
-		dir = path.getAbsoluteFile().getParentFile();
+		File dir = path.getAbsoluteFile().getParentFile();
 		if (isDirCr) {
 			dir.mkdirs();
 		}
@@ -165,21 +164,20 @@ public class ZipUtil {
 
 					long fileLen = 0;
 
-					File newFile = entryFile;
 					// createNewFile fails when the parent directory is missing, because a
 					// directory entry may come later or not at all. The parents are created and
 					// the call is retried.
 					try {
-						newFile.createNewFile();
+						entryFile.createNewFile();
 					} catch (Exception e) {
-						newFile.getParentFile().mkdirs();
-						newFile.createNewFile();
+						entryFile.getParentFile().mkdirs();
+						entryFile.createNewFile();
 					}
 
 					FileOutputStream fos = null;
 					BufferedOutputStream bos = null;
 					try {
-						fos = new FileOutputStream(newFile);
+						fos = new FileOutputStream(entryFile);
 						bos = new BufferedOutputStream(fos);
 
 						int len = -1;
