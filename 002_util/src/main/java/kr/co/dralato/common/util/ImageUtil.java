@@ -700,7 +700,7 @@ public class ImageUtil {
 				saveImage(bImg, name + "-" + (i + 1), IMAGE_FORMAT_JPEG);
 				System.out.println();
 			}
-			ImageIO.read(new File("1474342.IMG"));
+			ImageIO.read(new File(name + ".IMG"));
 
 			System.out.println();
 		} catch (Exception e) {
