@@ -213,12 +213,12 @@ public class HttpUpDownUtil {
      * @throws Exception
      */
     public static void urlDownload(String url, String localFileName, String downloadDir) throws Exception {
-        boolean bGarageFile = false;
+        boolean bGarbageFile = false;
         OutputStream outStream = null;
         URLConnection uCon = null;
         InputStream is = null;
         try {
-            bGarageFile = true;
+            bGarbageFile = true;
             if (downloadDir == null || localFileName == null) throw new Exception("cat not found file[check your parameter]");
             File dirFile = new File(downloadDir);
             if (!dirFile.exists()) dirFile.mkdirs();
@@ -240,7 +240,7 @@ public class HttpUpDownUtil {
                 }
                 outStream.flush();
                 logger.info("-File name : " + localFileName + "(FileSize:" + byteWritten + "byte)");
-                bGarageFile = false;
+                bGarbageFile = false;
             }
         } catch (Exception e) {
             // Every failure, including the null-parameter check, is rethrown as a plain Exception
@@ -254,7 +254,7 @@ public class HttpUpDownUtil {
                 if (outStream != null) outStream.close();
             } catch (Exception e) {}
             // Also reached when the catch rethrows, so a file left empty or partial is deleted.
-            if (bGarageFile && outStream != null) {
+            if (bGarbageFile && outStream != null) {
                 String deleteFileFullPath = downloadDir + "/" + localFileName;
                 logger.info("Delete GarageFile : '" + deleteFileFullPath + "'");
                 File fileExistCheck = new File(deleteFileFullPath);
